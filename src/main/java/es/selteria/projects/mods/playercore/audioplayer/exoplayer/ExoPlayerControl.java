@@ -125,6 +125,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
     private MediaPresentationDescription manifestDash;
     private Surface mSurface;
     private TrackRenderer mTrackRenderer;
+    private TrackRenderer mAudioRenderer;
 
     private ManifestFetcher<HlsPlaylist> playlistFetcher;
     private ManifestFetcher<MediaPresentationDescription> playlistFetcherDash;
@@ -261,6 +262,13 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
         return videoHeight;
     }
 
+    @Override
+    public void setVolume(float volume) {
+        if (mAudioRenderer != null) {
+            exoPlayer.sendMessage(mAudioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, volume);
+        }
+    }
+
     private String getUserAgent() {
         // Format: "<http.agent>/<app_name> <app_version> Android". An unset http.agent property
         // becomes the text "null".
@@ -337,6 +345,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
             } else {
                 mTrackRenderer = audioRenderer;
             }
+            mAudioRenderer = audioRenderer;
 
             // Renderer order fixes the track-type indices: video is renderer 0 and audio is
             // renderer 1, matching VIDEO and AUDIO as used by getSelectedTrack and
@@ -453,6 +462,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
         } else {
             mTrackRenderer = audioRenderer;
         }
+        mAudioRenderer = audioRenderer;
 
         // Same renderer order as the MP4 path, so VIDEO and AUDIO keep pointing at the right
         // renderers.
@@ -538,6 +548,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
         } else {
             mTrackRenderer = audioRenderer;
         }
+        mAudioRenderer = audioRenderer;
 
         // Same renderer order as the other paths, so VIDEO and AUDIO keep pointing at the right
         // renderers.

@@ -100,6 +100,7 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
 
         this.mediaPlayer.setOnPreparedListener(playerListener);
         this.mediaPlayer.setOnCompletionListener(playerListener);
+        this.mediaPlayer.setOnErrorListener(playerListener);
 
 
         // This handler is bound to the main looper. Every listener callback therefore runs on the
@@ -246,7 +247,7 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
         if (asset != this.asset && getPlayerControl() != null) {
             this.asset = asset;
             this.isLoading = true;
-            // Drops any previous ExoPlayer. A new one is created in init only on the HLS path.
+            // Drops any previous ExoPlayer. A new one is created only when the HEAD answer is HLS.
             if (this.mExoPlayer != null) {
                 this.mExoPlayer.release();
                 this.mExoPlayer = null;
@@ -259,6 +260,7 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnPreparedListener(playerListener);
                 mediaPlayer.setOnCompletionListener(playerListener);
+                mediaPlayer.setOnErrorListener(playerListener);
                 this.mediaPlayerControl = new MediaPlayerControl(this.mediaPlayer);
             }
             // For http URLs a HEAD request reads Content-Type before preparing. init then runs on
@@ -286,6 +288,7 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
                                 || contentType.toLowerCase().contains("vnd.apple.mpegurl")
                                 || contentType.equalsIgnoreCase("video/MP2T"))) {
                             isHlsContent = true;
+                            startExoPlayer();
                         }
                         // Called for any response, whatever its HTTP status.
                         init(asset.getmUrl());
@@ -328,11 +331,12 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
 
     @Override
     public void mute() {
-
+        getPlayerControl().setVolume(0f);
     }
 
     @Override
     public void setVolume() {
+        getPlayerControl().setVolume(1f);
     }
 
     @Override
@@ -558,8 +562,6 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
     private void init(String url) {
 
         if (isHlsContent && canUseExoPlayer()) {
-            startExoPlayer();
-
             notifier.notifyPreparing(listeners, asset, getPlayerControl());
             this.exoPlayerControl.prepare(url, 1, 2, mHandler, new OnPrepareError() {
                 @Override

@@ -76,6 +76,7 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
         this.playerListener = new MediaPlayerListener();
         this.mediaPlayer.setOnPreparedListener(playerListener);
         this.mediaPlayer.setOnCompletionListener(playerListener);
+        this.mediaPlayer.setOnErrorListener(playerListener);
         this.mediaPlayerControl = new MediaPlayerControl(mediaPlayer);
         // The notifier delivers events through this main-looper handler.
         this.mHandler = new Handler(mContext.getMainLooper());
@@ -254,11 +255,12 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
 
     @Override
     public void mute() {
+        getPlayerControl().setVolume(0f);
     }
 
     @Override
     public void setVolume() {
-
+        getPlayerControl().setVolume(1f);
     }
 
     /**
@@ -336,6 +338,7 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
             playerListener = new MediaPlayerListener();
             mediaPlayer.setOnPreparedListener(playerListener);
             mediaPlayer.setOnCompletionListener(playerListener);
+            mediaPlayer.setOnErrorListener(playerListener);
             mediaPlayerControl = new MediaPlayerControl(mediaPlayer);
             // Any URL starting with "http", https included, counts as a stream.
             isStreaming = (newAsset != null && newAsset.getmUrl() != null && newAsset.getmUrl().startsWith("http"));
@@ -363,6 +366,8 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
 
                         }
                     });
+                } else {
+                    init(newAsset.getmUrl(), -1);
                 }
             } else {
                 // -1 makes init take the MediaPlayer path.

@@ -139,7 +139,9 @@ public class VideoControlBarManager implements PlayerEventListener
         if (playerControl != null) {
             this.mAsset = asset;
             this.mPlayerControl = playerControl;
-            mController.setVisibility(View.GONE);
+            if (mController != null) {
+                mController.setVisibility(View.GONE);
+            }
             enableActionClicks(false);
             if (mOnDoubleClick != null) {
                 mVideoSurfaceContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -464,7 +466,7 @@ public class VideoControlBarManager implements PlayerEventListener
         // Controls are hidden only while playing. After a pause or completion they stay on screen
         // until the next show or touch.
         if(videoControlBarManager != null && videoControlBarManager.mPlayerControl != null &&
-                videoControlBarManager.mPlayerControl.isPlaying()) {
+                videoControlBarManager.mPlayerControl.isPlaying() && videoControlBarManager.mController != null) {
             videoControlBarManager.mController.setVisibilityWithAnimation(View.GONE, DURATION);
             setNavVisibility(false);
             // pauseControl has keepScreenOn set, and that only takes effect while the view is
@@ -554,12 +556,13 @@ public class VideoControlBarManager implements PlayerEventListener
                 case SHOW_PROGRESS:
                     if (videoControlBarManager != null && videoControlBarManager.mController != null &&
                             videoControlBarManager.mController.getVisibility() == View.VISIBLE) {
-                        if (videoControlBarManager.mPlayerControl != null && videoControlBarManager.mPlayerControl.isPlaying()) {
+                        if (videoControlBarManager.mPlayerControl != null && videoControlBarManager.mPlayerControl.isPlaying()
+                                && videoControlBarManager.mSeekBar != null) {
                             msg = obtainMessage(SHOW_PROGRESS);
                             // Re-posts so the next tick lands on the next whole second of seek-bar
                             // progress: at progress 12340 ms the delay is 1000 - 340 = 660 ms.
-                            // Ticks run only while the controller is visible and the player is
-                            // playing; otherwise the chain stops until show() sends SHOW_PROGRESS
+                            // Ticks run only while the controller is visible, a seek bar is given and
+                            // the player is playing; otherwise the chain stops until show() sends SHOW_PROGRESS
                             // again.
                             sendMessageDelayed(msg, 1000 - videoControlBarManager.mSeekBar.getProgress() % 1000);
                         }

@@ -1,0 +1,97 @@
+package es.selteria.projects.mods.playercore.audioplayer.exoplayer;
+
+import static es.selteria.projects.mods.playercore.audioplayer.TestServer.await;
+import static es.selteria.projects.mods.playercore.audioplayer.TestServer.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.exoplayer.ExoPlayer;
+
+import es.selteria.projects.mods.playercore.audioplayer.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExoPlayerControlTest {
+
+    private TestServer server;
+    private ExoPlayer exoPlayer;
+    private ExoPlayerControl control;
+    private final BlockingQueue<String> errors = TestServer.queue();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void prepare(String url, int typeExo) {
+        exoPlayer = ExoPlayer.Factory.newInstance(2, 1000, 5000);
+        control = new ExoPlayerControl(RuntimeEnvironment.getApplication(), exoPlayer);
+        control.prepare(url, ExoPlayerControl.VIDEO, typeExo, new Handler(Looper.getMainLooper()), errors::add);
+    }
+
+    @Test
+    public void masterPlaylistsWithAndWithoutAudioRenditionReachReady() throws Exception {
+        String variant = "#EXT-X-STREAM-INF:BANDWIDTH=800000,AUDIO=\"aac\"\nlow.m3u8\n";
+        String[] playlists = {"#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aac\",NAME=\"es\",URI=\"es.m3u8\"\n" + variant,
+                "#EXTM3U\n" + variant};
+        for (int i = 0; i < playlists.length; i++) {
+            prepare(server.serve("/master" + i + ".m3u8", "application/x-mpegURL", playlists[i]), 2);
+            await(() -> exoPlayer.getPlaybackState() == ExoPlayer.STATE_READY);
+            assertEquals(0, control.getDuration());
+        }
+        assertEquals(2, server.requests.size());
+        // The user agent carries the app's name and version strings.
+        assertTrue(server.requests.get(0), server.requests.get(0).endsWith("/PlayerCore 1.0 Android"));
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void playlistWithoutExtm3uReachesOnPrepareError() throws Exception {
+        prepare(server.serve("/bad.m3u8", "application/x-mpegURL", "<html>not a playlist</html>"), 2);
+        assertTrue(next(errors).contains("IOException"));
+        assertEquals(ExoPlayer.STATE_IDLE, exoPlayer.getPlaybackState());
+    }
+
+    @Test
+    public void protectedDashReportsTheDrmInsteadOfPreparing() throws Exception {
+        prepare(server.serve("/drm.mpd", "application/dash+xml", "<MPD type=\"static\"><Period>"
+                + "<AdaptationSet contentType=\"video\"><ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\"/>"
+                + "</AdaptationSet></Period></MPD>"), 0);
+        assertTrue(next(errors).contains("UnsupportedDrmException"));
+        assertEquals(ExoPlayer.STATE_IDLE, exoPlayer.getPlaybackState());
+    }
+
+    @Test
+    public void seekIsClampedToThePlaylistDurationAndTracksAreKeptPerRenderer() throws Exception {
+        prepare(server.serve("/media.m3u8", "application/x-mpegURL",
+                "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\na.ts\n#EXTINF:5.5,\nb.ts\n#EXT-X-ENDLIST\n"), 2);
+        await(() -> exoPlayer.getPlaybackState() == ExoPlayer.STATE_READY);
+        assertEquals(15500, control.getDuration());
+        control.seekTo(90000);
+        assertEquals(15500, control.getCurrentPosition());
+        control.seekTo(-500);
+        assertEquals(0, control.getCurrentPosition());
+
+        control.setSelectedTrack(ExoPlayerControl.AUDIO, 1);
+        assertEquals(1, control.getSelectedTrack(ExoPlayerControl.AUDIO));
+        assertEquals(0, control.getSelectedTrack(ExoPlayerControl.VIDEO));
+        // Two renderers: the text track is out of bounds, which is logged, not thrown.
+        control.setSelectedTrack(ExoPlayerControl.TYPE_TEXT, ExoPlayerControl.TRACK_DISABLED);
+    }
+}

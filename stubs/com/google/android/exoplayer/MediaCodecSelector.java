@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer v1 (r1.5.x), which no registry here serves; it decodes no media (see README).
+package com.google.android.exoplayer;
+
+public interface MediaCodecSelector {
+
+    MediaCodecSelector DEFAULT = new MediaCodecSelector() {
+    };
+}

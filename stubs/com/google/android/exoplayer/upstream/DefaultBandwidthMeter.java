@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer v1 (r1.5.x), which no registry here serves; it decodes no media (see README).
+package com.google.android.exoplayer.upstream;
+
+import android.os.Handler;
+
+public class DefaultBandwidthMeter implements BandwidthMeter {
+
+    public DefaultBandwidthMeter() {
+    }
+
+    public DefaultBandwidthMeter(Handler eventHandler, EventListener eventListener) {
+    }
+}
