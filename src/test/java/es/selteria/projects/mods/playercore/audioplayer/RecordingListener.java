@@ -7,11 +7,12 @@ import es.selteria.projects.mods.playercore.audioplayer.player.listeners.PlayerE
 import java.util.concurrent.BlockingQueue;
 
 /**
- * Records each player event as a line such as "begins a1 10000".
+ * Records each player event as a line such as "begins a1 10000"; positions go to forwards.
  */
 public class RecordingListener implements PlayerEventListener {
 
     public final BlockingQueue<String> events = TestServer.queue();
+    public final BlockingQueue<String> forwards = TestServer.queue();
 
     private void add(String event, Asset asset, Object value) {
         events.add(event + " " + (asset == null ? null : asset.getId()) + (value == null ? "" : " " + value));
@@ -39,7 +40,7 @@ public class RecordingListener implements PlayerEventListener {
 
     @Override
     public void onForward(Asset asset, int currentPosition) {
-        add("forward", asset, currentPosition);
+        forwards.add(String.valueOf(currentPosition));
     }
 
     @Override
@@ -54,5 +55,6 @@ public class RecordingListener implements PlayerEventListener {
 
     @Override
     public void onConfigurationChanged() {
+        events.add("configuration");
     }
 }
