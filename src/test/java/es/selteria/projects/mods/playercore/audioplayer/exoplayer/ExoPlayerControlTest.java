@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -75,6 +76,18 @@ public class ExoPlayerControlTest {
                 + "</AdaptationSet></Period></MPD>"), 0);
         assertTrue(next(errors).contains("UnsupportedDrmException"));
         assertEquals(ExoPlayer.STATE_IDLE, exoPlayer.getPlaybackState());
+    }
+
+    @Test
+    public void liveDashResolvesTheDirectClockAndGoesOnWithoutAnother() throws Exception {
+        String[] schemes = {"urn:mpeg:dash:utc:direct:2012", "urn:mpeg:dash:utc:http-iso:2014"};
+        for (String scheme : schemes) {
+            prepare(server.serve("/" + scheme + ".mpd", "application/dash+xml", "<MPD type=\"dynamic\"><UTCTiming schemeIdUri=\""
+                    + scheme + "\" value=\"2026-12-17T10:00:00\"/><Period><AdaptationSet contentType=\"audio\"/></Period></MPD>"), 0);
+            await(() -> exoPlayer.getPlaybackState() == ExoPlayer.STATE_READY);
+            long offset = ReflectionHelpers.getField(control, "elapsedRealtimeOffset");
+            assertEquals(scheme, scheme.contains("direct"), offset > 1700000000000L);
+        }
     }
 
     @Test
