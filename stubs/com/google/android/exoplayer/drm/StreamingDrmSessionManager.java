@@ -13,7 +13,7 @@ import java.util.UUID;
  */
 public class StreamingDrmSessionManager<T> {
 
-    public static final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
+    private static final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
 
     public interface EventListener {
         void onDrmKeysLoaded();
