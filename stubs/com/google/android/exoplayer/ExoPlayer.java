@@ -161,7 +161,7 @@ public final class ExoPlayer {
         return handler.getLooper();
     }
 
-    private void setState(int state) {
+    private synchronized void setState(int state) {
         if (this.state != state) {
             positionMs = getCurrentPosition();
             positionSinceMs = SystemClock.elapsedRealtime();
