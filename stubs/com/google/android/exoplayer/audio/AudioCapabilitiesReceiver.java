@@ -18,6 +18,12 @@ public final class AudioCapabilitiesReceiver {
 
     private final Context context;
     private final Listener listener;
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            listener.onAudioCapabilitiesChanged(new AudioCapabilities(intent));
+        }
+    };
 
     public AudioCapabilitiesReceiver(Context context, Listener listener) {
         this.context = context;
@@ -25,11 +31,10 @@ public final class AudioCapabilitiesReceiver {
     }
 
     public void register() {
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                listener.onAudioCapabilitiesChanged(new AudioCapabilities(intent));
-            }
-        }, new IntentFilter(AudioManager.ACTION_HDMI_AUDIO_PLUG));
+        context.registerReceiver(receiver, new IntentFilter(AudioManager.ACTION_HDMI_AUDIO_PLUG));
+    }
+
+    public void unregister() {
+        context.unregisterReceiver(receiver);
     }
 }

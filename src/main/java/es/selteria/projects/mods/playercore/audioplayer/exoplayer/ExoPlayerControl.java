@@ -279,7 +279,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
     public void prepare(String url, int trackType, int typeExo, Handler handler, final OnPrepareError listener) {
         // Same blocking surface send as in onPreparing, done before the fields are reassigned for
         // the new source.
-        if ((trackType == VIDEO) && (mTrackRenderer != null) && (mSurface != null)) {
+        if ((mTrackType == VIDEO) && (mTrackRenderer != null) && (mSurface != null)) {
             exoPlayer.blockingSendMessage(mTrackRenderer,
                     MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, mSurface);
         }
@@ -305,6 +305,9 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
                     new DefaultUriDataSource(mContext, mUserAgent), parser);
         }
 
+        if (mAudioCapabilitiesReceiver != null) {
+            mAudioCapabilitiesReceiver.unregister();
+        }
         mAudioCapabilitiesReceiver = new AudioCapabilitiesReceiver(mContext, this);
         mAudioCapabilitiesReceiver.register();
 
@@ -362,9 +365,9 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
 
         // A capability change loads the manifest again. That re-enters onSingleManifest, which
         // builds new renderers and calls prepare on the player again.
-        if (playlistFetcher != null) {
+        if (mTypeExo == 2) {
             playlistFetcher.singleLoad(mHandler.getLooper(), this);
-        } else if (playlistFetcherDash != null) {
+        } else if (mTypeExo == 0) {
             playlistFetcherDash.singleLoad(mHandler.getLooper(), this);
         }
     }
@@ -565,9 +568,8 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
     @Override
     public void onLoadStarted(int sourceId, long length, int type,
                               int trigger, Format format, long mediaStartTimeMs, long mediaEndTimeMs) {
-        // Video and audio sources both report here, so the size reflects the format of the latest
-        // event.
-        if (format != null) {
+        // Video and audio sources both report here; only the video source's format gives the size.
+        if (format != null && sourceId == VIDEO) {
             videoWidth = format.width;
             videoHeight = format.height;
         }
@@ -582,7 +584,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
     public void onLoadCompleted(int sourceId, long bytesLoaded, int type,
                                 int trigger, Format format, long mediaStartTimeMs, long mediaEndTimeMs,
                                 long elapsedRealtimeMs, long loadDurationMs) {
-        if (format != null) {
+        if (format != null && sourceId == VIDEO) {
             videoWidth = format.width;
             videoHeight = format.height;
         }
@@ -601,7 +603,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
     @Override
     public void onDownstreamFormatChanged(int sourceId, Format format, int trigger,
                                           long positionUs) {
-        if (format != null) {
+        if (format != null && sourceId == VIDEO) {
             videoWidth = format.width;
             videoHeight = format.height;
         }
@@ -685,7 +687,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
 
     @Override
     public void onDrmSessionManagerError(Exception e) {
-
+        mListener.error(e.toString());
     }
 
     //No utilizados

@@ -3,12 +3,22 @@ package es.selteria.projects.mods.playercore.audioplayer.exoplayer;
 import static es.selteria.projects.mods.playercore.audioplayer.TestServer.await;
 import static es.selteria.projects.mods.playercore.audioplayer.TestServer.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.chunk.Format;
 
 import es.selteria.projects.mods.playercore.audioplayer.TestServer;
 
@@ -20,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +99,42 @@ public class ExoPlayerControlTest {
             long offset = ReflectionHelpers.getField(control, "elapsedRealtimeOffset");
             assertEquals(scheme, scheme.contains("direct"), offset > 1700000000000L);
         }
+    }
+
+    @Test
+    public void anAudioPrepareAndAudioFormatsLeaveTheVideoSurfaceAndSizeAlone() throws Exception {
+        String url = server.serve("/media.m3u8", "application/x-mpegURL", "#EXTM3U\n#EXTINF:10,\na.ts\n#EXT-X-ENDLIST\n");
+        prepare(url, 2);
+        await(() -> exoPlayer.getPlaybackState() == ExoPlayer.STATE_READY);
+        control.prepare(url, ExoPlayerControl.AUDIO, 2, new Handler(Looper.getMainLooper()), errors::add);
+        await(() -> ReflectionHelpers.getField(control, "mTrackRenderer") instanceof MediaCodecAudioTrackRenderer);
+        Surface surface = new Surface(new SurfaceTexture(0));
+        control.onPreparing(null, (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> surface), null);
+        control.prepare(url, ExoPlayerControl.VIDEO, 2, new Handler(Looper.getMainLooper()), errors::add);
+        await(() -> ReflectionHelpers.getField(control, "mTrackRenderer") instanceof MediaCodecVideoTrackRenderer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(surface, ReflectionHelpers.getField(ReflectionHelpers.getField(control, "mTrackRenderer"), "surface"));
+
+        control.onDownstreamFormatChanged(ExoPlayerControl.VIDEO, new Format(1280, 720), 0, 0);
+        control.onLoadStarted(ExoPlayerControl.AUDIO, 0, 0, 0, new Format(-1, -1), 0, 0);
+        assertEquals(1280, control.getVideoWidth());
+        assertEquals(720, control.getVideoHeight());
+    }
+
+    @Test
+    public void anAudioCapabilityChangeReloadsTheLatestSourceOnce() throws Exception {
+        prepare(server.serve("/first.m3u8", "application/x-mpegURL", "#EXTM3U\n#EXTINF:10,\na.ts\n#EXT-X-ENDLIST\n"), 2);
+        await(() -> exoPlayer.getPlaybackState() == ExoPlayer.STATE_READY);
+        control.prepare(server.serve("/second.mpd", "application/dash+xml", "<MPD><Period><AdaptationSet contentType=\"video\"/></Period></MPD>"),
+                ExoPlayerControl.VIDEO, 0, new Handler(Looper.getMainLooper()), errors::add);
+        await(() -> server.requests.size() == 2);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_HDMI_AUDIO_PLUG));
+        await(() -> server.requests.size() >= 3);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[GET /first.m3u8, GET /second.mpd, GET /second.mpd]", server.requests.stream()
+                .map(r -> r.substring(0, r.indexOf(' ', 4))).toList().toString());
     }
 
     @Test
