@@ -17,8 +17,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 /**
- * An HTTP server on 127.0.0.1 with a free port: each path answers with its content type and
- * body; every request is recorded as "METHOD path user-agent".
+ * An HTTP server on 127.0.0.1 with a free port: each path answers with its content type (none
+ * when null) and body; every request is recorded as "METHOD path user-agent".
  */
 public class TestServer {
 
@@ -34,7 +34,9 @@ public class TestServer {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         server.createContext(path, exchange -> {
             requests.add(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestHeaders().getFirst("User-Agent"));
-            exchange.getResponseHeaders().set("Content-Type", contentType);
+            if (contentType != null) {
+                exchange.getResponseHeaders().set("Content-Type", contentType);
+            }
             boolean head = exchange.getRequestMethod().equals("HEAD");
             exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
             if (!head) {

@@ -183,7 +183,8 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
 
     @Override
     public void play(Asset asset, int startPosition) {
-        // Only the ExoPlayer READY handler seeks to this position; resume does not.
+        // The first READY of ExoPlayer or onPrepared of MediaPlayer seeks to this position; resume
+        // does not.
         this.startPosition = startPosition;
         if (mustResume(asset)) {
             resume();
@@ -247,6 +248,11 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
         if (asset != this.asset && getPlayerControl() != null) {
             this.asset = asset;
             this.isLoading = true;
+            this.isPaused = false;
+            // The progress thread of the previous load ends at its next sleep.
+            if (thread != null) {
+                thread.interrupt();
+            }
             // Drops any previous ExoPlayer. A new one is created only when the HEAD answer is HLS.
             if (this.mExoPlayer != null) {
                 this.mExoPlayer.release();
@@ -254,9 +260,10 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
                 this.exoPlayerControl = null;
             }
             if (mediaPlayer != null) {
-                // The reset MediaPlayer is replaced by a fresh instance. The listeners and the
-                // control wrapper must be attached again to the new object.
+                // The reset MediaPlayer is released and replaced by a fresh instance. The listeners
+                // and the control wrapper must be attached again to the new object.
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnPreparedListener(playerListener);
                 mediaPlayer.setOnCompletionListener(playerListener);
@@ -274,7 +281,7 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
                 ).enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        notifier.notifyError(listeners, asset, e.toString());
                     }
 
                     @Override
@@ -520,6 +527,9 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
             isLoading = false;
             completionNotified = false;
             notifier.notifyPlayBegins(listeners, asset, getPlayerControl());
+            if (startPosition > 0) {
+                getPlayerControl().seekTo(startPosition);
+            }
             if (!autoPlay) {
                 pause();
             }

@@ -327,6 +327,11 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
         if (getPlayerControl() != null && (this.asset == null || !newAsset.getmUrl().equals(this.asset.getmUrl()))) {
             this.asset = newAsset;
             isLoading = true;
+            isPaused = false;
+            // The progress thread of the previous load ends at its next sleep.
+            if (thread != null) {
+                thread.interrupt();
+            }
 
             isStreaming = false;
             if (mExoPlayer != null) {
@@ -334,6 +339,7 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
                 mExoPlayer = null;
                 exoPlayerControl = null;
             }
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             playerListener = new MediaPlayerListener();
             mediaPlayer.setOnPreparedListener(playerListener);
@@ -356,11 +362,13 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
+                            notifier.notifyError(listeners, asset, e.toString());
                         }
 
                         @Override
                         public void onResponse(Response response) throws IOException {
-                            String contentType = response.header("Content-Type");
+                            // No Content-Type is taken as an unknown type.
+                            String contentType = response.header("Content-Type", "");
                             //only called in a background thread
                             checkContentType(newAsset.getmUrl(), contentType);
 

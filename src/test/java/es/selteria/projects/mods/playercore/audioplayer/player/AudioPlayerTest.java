@@ -2,6 +2,7 @@ package es.selteria.projects.mods.playercore.audioplayer.player;
 
 import static es.selteria.projects.mods.playercore.audioplayer.TestServer.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,32 @@ public class AudioPlayerTest {
 
         player.release();
         assertEquals("completion null", next(listener.events));
+    }
+
+    @Test
+    public void aNewAssetReleasesTheOldPlayerStopsItsProgressAndStartsAtItsPosition() throws Exception {
+        player.play(new Asset("a1", SONG, ContentType.AUDIO), true);
+        idleFor(1100);
+        next(listener.forwards);
+        MediaPlayer first = ReflectionHelpers.getField(player, "mediaPlayer");
+        Thread progress = ReflectionHelpers.getField(player, "thread");
+        player.pause();
+        player.play(new Asset("a2", SONG, ContentType.AUDIO), 4000);
+        idleFor(100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        progress.join(2000);
+        assertFalse(progress.isAlive());
+        assertTrue(player.isPlaying());
+        assertEquals(4000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void headRequestFailureReachesOnError() throws Exception {
+        TestServer down = new TestServer();
+        String url = down.serve("/down.mp3", "audio/mpeg", "");
+        down.stop();
+        player.play(new Asset("d1", url, ContentType.AUDIO), true);
+        assertTrue(next(listener.events).startsWith("error d1 java.net.ConnectException"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package es.selteria.projects.mods.playercore.audioplayer.player;
 
 import static es.selteria.projects.mods.playercore.audioplayer.TestServer.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,10 @@ public class VideoPlayerTest {
     public void localVideoBeginsAndOneWithoutPictureIsStopped() throws Exception {
         addVideo("/sdcard/clip.mp4", 640, 480);
         assertEquals("begins v1 7000", play("v1", "/sdcard/clip.mp4"));
+        MediaPlayer first = ReflectionHelpers.getField(player, "mediaPlayer");
+        Thread progress = ReflectionHelpers.getField(player, "thread");
+        player.pause();
+        assertEquals("pause v1", next(listener.events));
 
         addVideo("/sdcard/sound.mp4", 0, 0);
         player.play(new Asset("v2", "/sdcard/sound.mp4", ContentType.VIDEO), true);
@@ -78,6 +83,10 @@ public class VideoPlayerTest {
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(mediaPlayer).getState());
         assertTrue(listener.events.isEmpty());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(player.isPaused());
+        progress.join(2000);
+        assertFalse(progress.isAlive());
     }
 
     @Test
@@ -86,6 +95,7 @@ public class VideoPlayerTest {
         assertEquals("begins dash 0", play("dash", server.serve("/dash", "application/dash+xml",
                 "<MPD><Period><AdaptationSet mimeType=\"video/mp4\"/></Period></MPD>")));
         assertEquals("begins mp4 0", play("mp4", server.serve("/mp4", "video/mp4", "")));
+        assertEquals("begins none 0", play("none", server.serve("/none", null, "")));
         player.setOptions(new PlaybackSettings(Collections.singletonList("text/x-hls"), null));
         assertEquals("begins extra 20000", play("extra", server.serve("/extra", "text/x-hls", PLAYLIST)));
         assertEquals("[GET /hls, GET /dash, GET /extra]", server.requests.stream()
@@ -98,6 +108,14 @@ public class VideoPlayerTest {
         assertEquals("preparing bad", next(listener.events));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("begins bad 7000", next(listener.events));
+    }
+
+    @Test
+    public void headRequestFailureReachesOnError() throws Exception {
+        String url = server.serve("/down", "video/mp4", "");
+        server.stop();
+        player.play(new Asset("d1", url, ContentType.VIDEO), true);
+        assertTrue(next(listener.events).startsWith("error d1 java.net.ConnectException"));
     }
 
     @Test
