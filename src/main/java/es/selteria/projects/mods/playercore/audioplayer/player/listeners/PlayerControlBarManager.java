@@ -152,7 +152,7 @@ public class PlayerControlBarManager implements PlayerEventListener {
                 });
             }
             //The duration is 0, so prevent to run the mSeekBar progress
-            if (!mCurrentPosition.getText().toString().equals(NO_TIME) && asset != null) {
+            if ((mCurrentPosition == null || !mCurrentPosition.getText().toString().equals(NO_TIME)) && asset != null) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         mSeekBar.setProgress(currentPosition);
@@ -241,9 +241,9 @@ public class PlayerControlBarManager implements PlayerEventListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (mPlayerControl != null) {
-                // Only user moves below the duration are recorded. setProgress calls from the
+                // Only user moves up to the duration are recorded. setProgress calls from the
                 // player only refresh the labels.
-                if (fromUser && progress < mPlayerControl.getDuration()) {
+                if (fromUser && progress <= mPlayerControl.getDuration()) {
                     progressTracking = progress;
                     seeking = true;
                 }

@@ -213,7 +213,7 @@ public class VideoControlBarManager implements PlayerEventListener
             mSeekBar.setMax(duration);
             mSeekBar.setEnabled(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                mSeekBar.setElevation(mPlayerControl.getCurrentPosition());
+                mSeekBar.setProgress(mPlayerControl.getCurrentPosition());
             }
         }
         if (duration > 0) {
@@ -330,7 +330,7 @@ public class VideoControlBarManager implements PlayerEventListener
         // While the user drags (seeking is true), player updates do not move the thumb, so it does
         // not jump under the finger.
         if(mSeekBar != null && !mSeekBarManager.seeking &&
-                !mCurrentPosition.getText().toString().equals(NO_TIME)
+                (mCurrentPosition == null || !mCurrentPosition.getText().toString().equals(NO_TIME))
                 && asset != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -617,9 +617,9 @@ public class VideoControlBarManager implements PlayerEventListener
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Only user drags short of the duration are tracked for the seek. Each one calls
+            // Only user drags up to the duration are tracked for the seek. Each one calls
             // show(), which restarts the hide timer.
-            if(mPlayerControl != null && fromUser && progress < mPlayerControl.getDuration()) {
+            if(mPlayerControl != null && fromUser && progress <= mPlayerControl.getDuration()) {
                 VideoControlBarManager.this.show();
                 progressTracking = progress;
                 seeking = true;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import es.selteria.projects.mods.playercore.audioplayer.TestServer;
 import es.selteria.projects.mods.playercore.audioplayer.model.Asset;
 import es.selteria.projects.mods.playercore.audioplayer.model.AudioPlayerView;
 import es.selteria.projects.mods.playercore.audioplayer.model.ContentType;
@@ -65,6 +66,20 @@ public class PlayerControlBarManagerTest {
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
         assertEquals(65000, mediaPlayer.getCurrentPosition());
         assertEquals(View.GONE, loading.getVisibility());
+        player.release();
+    }
+
+    @Test
+    public void aSeekBarWithoutPositionLabelFollowsTheProgress() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/song.mp3"), new ShadowMediaPlayer.MediaInfo(70000, 100));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SeekBar seekBar = new SeekBar(activity);
+        AudioPlayer player = new AudioPlayer(activity, new MediaPlayer());
+        player.addEventListener(new PlayerControlBarManager(activity, new Controls(new View(activity), new View(activity), new View(activity)),
+                new LoadingView(activity), new AudioPlayerView(null, new TextView(activity), seekBar)));
+        player.play(new Asset("a1", "/sdcard/song.mp3", ContentType.AUDIO), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        TestServer.await(() -> seekBar.getProgress() > 0);
         player.release();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import es.selteria.projects.mods.playercore.audioplayer.TestServer;
 import es.selteria.projects.mods.playercore.audioplayer.model.Asset;
 import es.selteria.projects.mods.playercore.audioplayer.model.CList;
 import es.selteria.projects.mods.playercore.audioplayer.model.ContentType;
@@ -94,6 +95,16 @@ public class VideoControlBarManagerTest {
             container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         }
         assertEquals(1, doubleClicks[0]);
+        player[0].release();
+    }
+
+    @Test
+    public void aSeekBarWithoutPositionLabelFollowsTheProgress() throws Exception {
+        SeekBar seekBar = new SeekBar(activity);
+        play(new VideoPlayerView(container, holder, null, new TextView(activity), seekBar), null,
+                new VideoPlayerOptions(1, true, false, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        TestServer.await(() -> seekBar.getProgress() > 0);
         player[0].release();
     }
 
