@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaCodec;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
@@ -94,7 +95,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
      * Set and read only through setState and getState. It is never derived from the player's own
      * state.
      */
-    private int state = 1;
+    private int state = ExoPlayer.STATE_IDLE;
 
     private final ExoPlayer exoPlayer;
     private int videoWidth;
@@ -381,7 +382,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
         } else if (manifest instanceof MediaPresentationDescription) {
             manifestDash = (MediaPresentationDescription) manifest;
             // For a dynamic presentation the clock offset is resolved first. Both
-            // onTimestampResolved and onTimestampError then go on to builDashRender, so the
+            // onTimestampResolved and onTimestampError then go on to buildDashRender, so the
             // renderers are built either way.
             if (manifestDash.dynamic && manifestDash.utcTiming != null) {
                 // Dynamic presentation with a UTCTiming element: resolve the
@@ -390,7 +391,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
                         manifestDash.utcTiming,
                         playlistFetcherDash.getManifestLoadCompleteTimestamp(), this);
             } else {
-                builDashRender();
+                buildDashRender();
             }
         }
     }
@@ -425,11 +426,11 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
         // true marks this as the master chunk source. The audio chunk source below passes false.
         HlsChunkSource chunkSourceVideo = new HlsChunkSource(true, dataSource,
                 this.manifestHls, trackSelector, bandwidthMeter, timestampAdjusterProvider);
-        HlsSampleSource skampleSourceVideo = new HlsSampleSource(chunkSourceVideo,
+        HlsSampleSource sampleSourceVideo = new HlsSampleSource(chunkSourceVideo,
                 loadControl, BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE,
                 mHandler, this, VIDEO);
 
-        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(mContext, skampleSourceVideo,
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(mContext, sampleSourceVideo,
                 MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, mHandler, this, 50);
 
         MediaCodecAudioTrackRenderer audioRenderer;
@@ -445,12 +446,12 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
             // With alternate audio, the audio renderer reads from both the main source and the
             // audio rendition source.
             audioRenderer = new MediaCodecAudioTrackRenderer(new SampleSource[]{
-                skampleSourceVideo, sampleSourceAudio}, MediaCodecSelector.DEFAULT, null, true,
+                sampleSourceVideo, sampleSourceAudio}, MediaCodecSelector.DEFAULT, null, true,
                     mHandler, this, AudioCapabilities.getCapabilities(mContext),
                     AudioManager.STREAM_MUSIC);
         } else {
             // Without alternate audio, the audio comes from the same source as the video.
-            audioRenderer = new MediaCodecAudioTrackRenderer(skampleSourceVideo,
+            audioRenderer = new MediaCodecAudioTrackRenderer(sampleSourceVideo,
                     MediaCodecSelector.DEFAULT, null, true, mHandler, this,
                     AudioCapabilities.getCapabilities(mContext), AudioManager.STREAM_MUSIC);
         }
@@ -472,7 +473,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
         ExoPlayerControl.this.exoPlayer.prepare(videoRenderer, audioRenderer);
     }
 
-    private void builDashRender() {
+    private void buildDashRender() {
         DefaultAllocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(mHandler, ExoPlayerControl.this);
@@ -495,7 +496,7 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
         if (hasContentProtection) {
             // Protected content needs API level 18 or higher. Otherwise the error is reported and
             // nothing is prepared.
-            if (Util.SDK_INT < 18) {
+            if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 UnsupportedDrmException e = new UnsupportedDrmException(
                         UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME);
                 mListener.error(e.toString());
@@ -727,13 +728,13 @@ public class ExoPlayerControl implements PlayerControl, ManifestFetcher.Manifest
     public void onTimestampResolved(UtcTimingElement utcTiming, long elapsedRealtimeOffset) {
         // Stored before building so both DASH chunk sources receive the resolved offset.
         this.elapsedRealtimeOffset = elapsedRealtimeOffset;
-        builDashRender();
+        buildDashRender();
     }
 
     @Override
     public void onTimestampError(UtcTimingElement utcTiming, IOException e) {
         Log.e(TAG, "Failed to resolve UtcTiming element [" + utcTiming + "]", e);
         // Building goes ahead with the offset already held, which is 0 if none was ever resolved.
-        builDashRender();
+        buildDashRender();
     }
 }
