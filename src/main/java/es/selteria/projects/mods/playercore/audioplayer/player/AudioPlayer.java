@@ -401,12 +401,12 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // The callback arguments are ignored. State is read back from the player and adjusted by
         // the renderer building state.
-        boolean playWhenReady1 = mExoPlayer.getPlayWhenReady();
-        int playbackState1 = getPlaybackState();
-        getPlayerControl().setState(playbackState1);
+        boolean currentPlayWhenReady = mExoPlayer.getPlayWhenReady();
+        int currentPlaybackState = getPlaybackState();
+        getPlayerControl().setState(currentPlaybackState);
         // Acts only when playWhenReady or the state changes since the last report.
-        if (lastReportedPlayWhenReady != playWhenReady1 || lastReportedPlaybackState != playbackState1) {
-            switch (playbackState1) {
+        if (lastReportedPlayWhenReady != currentPlayWhenReady || lastReportedPlaybackState != currentPlaybackState) {
+            switch (currentPlaybackState) {
                 case ExoPlayer.STATE_BUFFERING:
                 case ExoPlayer.STATE_PREPARING:
                 case ExoPlayer.STATE_IDLE:
@@ -459,8 +459,8 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
                     break;
 
             }
-            lastReportedPlayWhenReady = playWhenReady1;
-            lastReportedPlaybackState = playbackState1;
+            lastReportedPlayWhenReady = currentPlayWhenReady;
+            lastReportedPlaybackState = currentPlaybackState;
         }
     }
 
@@ -497,7 +497,7 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
     private boolean canUseExoPlayer() {
         // All four must hold: API level 16 or higher, an http stream, an existing ExoPlayer
         // control, and no forced MediaPlayer.
-        return Build.VERSION.SDK_INT >= 16
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                 && isStreaming()
                 && exoPlayerControl != null
                 && !forceMediaPlayer;
@@ -573,10 +573,10 @@ public class AudioPlayer implements AJCPlayer, ExoPlayer.Listener {
 
         if (isHlsContent && canUseExoPlayer()) {
             notifier.notifyPreparing(listeners, asset, getPlayerControl());
-            this.exoPlayerControl.prepare(url, 1, 2, mHandler, new OnPrepareError() {
+            this.exoPlayerControl.prepare(url, ExoPlayerControl.AUDIO, 2, mHandler, new OnPrepareError() {
                 @Override
                 public void error(String error) {
-                    notifier.notifyError(listeners, asset, error.toString());
+                    notifier.notifyError(listeners, asset, error);
                     // Returning to idle lets getPlaybackState report the raw player state after a
                     // failed prepare.
                     rendererBuildingState = RENDERER_BUILDING_STATE_IDLE;

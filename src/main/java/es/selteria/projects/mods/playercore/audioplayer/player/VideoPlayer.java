@@ -69,8 +69,8 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
     private Handler mHandler;
 
     @Inject
-    public VideoPlayer(Context mContext, MediaPlayer mediaPlayer) {
-        this.mContext = mContext;
+    public VideoPlayer(Context context, MediaPlayer mediaPlayer) {
+        this.mContext = context;
         this.listeners = new LinkedList<PlayerEventListener>();
         this.mediaPlayer = mediaPlayer;
         this.playerListener = new MediaPlayerListener();
@@ -79,7 +79,7 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
         this.mediaPlayer.setOnErrorListener(playerListener);
         this.mediaPlayerControl = new MediaPlayerControl(mediaPlayer);
         // The notifier delivers events through this main-looper handler.
-        this.mHandler = new Handler(mContext.getMainLooper());
+        this.mHandler = new Handler(context.getMainLooper());
         this.notifier = new Notifier(mHandler);
         startExoPlayer();
     }
@@ -106,11 +106,11 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
         // the end of the list. A replacement VideoControlBarManager gets the progress thread
         // restarted and the preparing, play-begins and pause events replayed, so it catches up
         // with the current asset.
-        boolean fnd = false;
+        boolean found = false;
 
         for (PlayerEventListener listener : listeners) {
             if (newListener.getClass().equals(listener.getClass())) {
-                fnd = true;
+                found = true;
                 listeners.remove(listener);
                 listeners.add(newListener);
                 if (listener instanceof VideoControlBarManager) {
@@ -138,7 +138,7 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
                 break;
             }
         }
-        if (!fnd) {
+        if (!found) {
             listeners.add(newListener);
         }
     }
@@ -542,13 +542,13 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
      */
     public int getPlaybackState() {
         if (rendererBuildingState == RENDERER_BUILDING_STATE_BUILDING) {
-            return RENDERER_BUILDING_STATE_BUILDING;
+            return ExoPlayer.STATE_PREPARING;
         }
         int playerState = mExoPlayer.getPlaybackState();
         if (rendererBuildingState == RENDERER_BUILDING_STATE_BUILT && playerState == ExoPlayer.STATE_IDLE) {
             // The renderers are built but the player has not taken them yet,
             // so the state is reported as still preparing.
-            return RENDERER_BUILDING_STATE_BUILDING;
+            return ExoPlayer.STATE_PREPARING;
         }
         return playerState;
     }
@@ -606,9 +606,9 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
             notifier.notifyPreparing(listeners, asset, getPlayerControl());
             // On a prepare error playback falls back to MediaPlayer. A NullPointerException, such
             // as from a cleared asset, is only logged and nothing is prepared.
-            exoPlayerControl.prepare(asset.getmUrl(), 0, type, mHandler, new OnPrepareError() {
+            exoPlayerControl.prepare(asset.getmUrl(), ExoPlayerControl.VIDEO, type, mHandler, new OnPrepareError() {
                 @Override
-                public void error(String feeder) {
+                public void error(String error) {
                     //retry with the MediaPlayer
                     initMediaPlayer();
                     rendererBuildingState = RENDERER_BUILDING_STATE_IDLE;
@@ -628,9 +628,9 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
             notifier.notifyPreparing(listeners, asset, mediaPlayerControl);
             mediaPlayerControl.prepare(asset.getmUrl(), 0, 0, mHandler, new OnPrepareError() {
                 @Override
-                public void error(String feeder) {
+                public void error(String error) {
                     if (notifier != null) {
-                        notifier.notifyError(listeners, asset, feeder.toString());
+                        notifier.notifyError(listeners, asset, error);
                     }
                 }
             });
@@ -643,12 +643,12 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
      * A new listener comes with each MediaPlayer, so completionNotified starts fresh for each load
      * and is also reset on prepare.
      */
-    class MediaPlayerListener implements android.media.MediaPlayer.OnCompletionListener, android.media.MediaPlayer.OnErrorListener, android.media.MediaPlayer.OnPreparedListener {
+    class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
         private boolean completionNotified = false;
 
         @Override
-        public void onPrepared(final android.media.MediaPlayer mp) {
+        public void onPrepared(final MediaPlayer mp) {
             // A height of 0 is taken as audio. The player is stopped one second later on the main
             // looper, and this branch neither starts playback nor notifies.
             if (mp.getVideoHeight() == 0) {
@@ -676,7 +676,7 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
         }
 
         @Override
-        public void onCompletion(android.media.MediaPlayer mp) {
+        public void onCompletion(MediaPlayer mp) {
             if (asset != null) {
                 isPaused = true;
             }
@@ -687,7 +687,7 @@ public class VideoPlayer implements AJCPlayer, ExoPlayer.Listener {
         }
 
         @Override
-        public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             Log.d(TAG, "MediaPlayer: error(" + what + ", " + extra + ")");
             notifier.notifyError(listeners, asset, "MediaPlayer: error(" + what + ", " + extra + ")");
             // Returning false lets MediaPlayer go on to call the completion listener.
