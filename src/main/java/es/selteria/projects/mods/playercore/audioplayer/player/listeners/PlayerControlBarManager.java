@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer.ExoPlayer;
+
 import es.selteria.projects.mods.playercore.audioplayer.model.Asset;
 import es.selteria.projects.mods.playercore.audioplayer.model.AudioPlayerView;
 import es.selteria.projects.mods.playercore.audioplayer.model.CList;
@@ -47,16 +49,16 @@ public class PlayerControlBarManager implements PlayerEventListener {
     private SeekBarManager mSeekBarManager;
     private PlayerControl mPlayerControl;
 
-    public PlayerControlBarManager(final Activity activity, final Controls controls, final LoadingView loadingView, final AudioPlayerView ffAudioPlayerView) {
+    public PlayerControlBarManager(final Activity activity, final Controls controls, final LoadingView loadingView, final AudioPlayerView audioPlayerView) {
         this.activity = activity;
         this.mLoadingView = loadingView;
         this.mPlay = controls.play;
         this.mPause = controls.pause;
         this.mStop = controls.stop;
-        this.mCurrentPosition = ffAudioPlayerView.currentPosition;
-        this.mDuration = ffAudioPlayerView.duration;
-        this.mSeekBar = ffAudioPlayerView.mSeekBar;
-        this.mTimeLeft = ffAudioPlayerView.timeLeft;
+        this.mCurrentPosition = audioPlayerView.currentPosition;
+        this.mDuration = audioPlayerView.duration;
+        this.mSeekBar = audioPlayerView.mSeekBar;
+        this.mTimeLeft = audioPlayerView.timeLeft;
         if (this.mSeekBar != null) {
             mSeekBarManager = new SeekBarManager();
             this.mSeekBar.setOnSeekBarChangeListener(this.mSeekBarManager);
@@ -91,7 +93,7 @@ public class PlayerControlBarManager implements PlayerEventListener {
     }
 
     @Override
-    public void onPlayBegins(final Asset video, final int duration) {
+    public void onPlayBegins(final Asset asset, final int duration) {
         // With a zero duration the seek bar stays disabled and the labels keep NO_TIME, which in
         // turn blocks progress updates.
         if (mSeekBar != null && mPlayerControl != null && mPlayerControl.getDuration() > 0) {
@@ -140,7 +142,7 @@ public class PlayerControlBarManager implements PlayerEventListener {
     public void onForward(final Asset asset, final int currentPosition) {
         // Skipped while the user drags, so player updates do not fight the thumb.
         if (mSeekBar != null && !mSeekBarManager.seeking) {
-            if (mPlayerControl != null && mPlayerControl.getState() == 4) {
+            if (mPlayerControl != null && mPlayerControl.getState() == ExoPlayer.STATE_READY) {
                 // View changes are posted with runOnUiThread so they run on the UI thread whatever
                 // thread sends the position.
                 activity.runOnUiThread(new Runnable() {
@@ -277,7 +279,7 @@ public class PlayerControlBarManager implements PlayerEventListener {
         }
 
         @Override
-        public void onSeekComplete(MediaPlayer ffmp) {
+        public void onSeekComplete(MediaPlayer mp) {
             mLoadingView.hideLoading();
         }
 
@@ -288,19 +290,17 @@ public class PlayerControlBarManager implements PlayerEventListener {
      * shown only when above 0 and are not padded.
      */
     private String getFormattedTime(int progress) {
-        Formatter formatter;
         StringBuilder stringBuilder = new StringBuilder();
-        formatter = new Formatter(stringBuilder, Locale.getDefault());
-        int duration = progress / 1000;
-        int seconds = duration % 60;
-        int minutes = (duration / 60) % 60;
-        int hours = duration / 3600;
+        Formatter formatter = new Formatter(stringBuilder, Locale.getDefault());
+        int totalSeconds = progress / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
         stringBuilder.setLength(0);
-        String temp_duration = hours > 0 ?
+        return hours > 0 ?
                 formatter.format(LONG_FORMAT, hours, minutes, seconds).toString()
                 :
                 formatter.format(SHORT_FORMAT, minutes, seconds).toString();
-        return temp_duration;
     }
 
 }

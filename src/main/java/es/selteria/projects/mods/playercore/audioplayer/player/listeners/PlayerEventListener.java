@@ -10,39 +10,39 @@ public interface PlayerEventListener {
 
 
     /*
-     * The ffmp is preparing.
+     * The player is preparing.
      */
     public void onPreparing(Asset asset, PlayerControl playerControl);
 
     /*
-     * The ffmp preparation is ended.
+     * The player preparation is ended.
      */
     public void onPlayBegins(Asset asset, int duration);
 
 
     /*
-     * The ffmp resumes playing.
+     * The player resumes playing.
      */
     public void onResume(Asset asset, int currentPosition);
 
     /**
-     * The ffmp is paused.<br>
+     * The player is paused.<br>
      */
     public void onPause(Asset asset, int currentPosition);
 
 
     /*
-     * The ffmp is sending its position
+     * The player is sending its position
      * */
     public void onForward(Asset asset, int currentPosition);
 
     /*
-     * The ffmp has an error.
+     * The player has an error.
      */
     public void onError(Asset asset, String msg);
 
     /*
-     * The ffmp finished.
+     * The player finished.
      */
     public void onCompletion(Asset asset);
 

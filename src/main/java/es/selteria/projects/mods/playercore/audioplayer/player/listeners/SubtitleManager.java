@@ -81,19 +81,19 @@ public class SubtitleManager implements PlayerEventListener {
      * first cue containing the position, or at one starting after it, which reports null. Past the
      * last cue nothing is reported.
      */
-    private void checkSubtitle(int seconds) {
+    private void checkSubtitle(int position) {
         boolean found = false;
         for (int i = mLastSubtitle; i < mSubtitles.size() && !found; i++) {
             long start = mSubtitles.get(i).getStart();
             long end = mSubtitles.get(i).getEnd();
-            if (seconds >= start && seconds <= end) {
+            if (position >= start && position <= end) {
                 found = true;
                 mLastSubtitle = i;
                 String subtitle = mSubtitles.get(i).getText();
                 if (subtitle != null) {
                     mOnSubtitleDetect.onSubtitleDetect(subtitle);
                 }
-            } else if (seconds < start) {
+            } else if (position < start) {
                 found = true;
                 mOnSubtitleDetect.onSubtitleDetect(null);
             }

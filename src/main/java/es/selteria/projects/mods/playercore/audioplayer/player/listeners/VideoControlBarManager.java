@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer.ExoPlayer;
+
 import es.selteria.projects.mods.playercore.audioplayer.model.Asset;
 import es.selteria.projects.mods.playercore.audioplayer.model.CList;
 import es.selteria.projects.mods.playercore.audioplayer.model.Controls;
@@ -117,7 +119,7 @@ public class VideoControlBarManager implements PlayerEventListener
     public VideoControlBarManager(Activity activity, Controls controls, LoadingView loadingView,
                                   OnDoubleClick onDoubleClick, VideoPlayerView playerView) {
         this(activity, controls, loadingView, onDoubleClick, playerView,
-                new VideoPlayerOptions(4, true, false, true));
+                new VideoPlayerOptions(ActivityInfo.SCREEN_ORIENTATION_SENSOR, true, false, true));
     }
 
     public VideoControlBarManager(Activity activity, Controls controls, LoadingView loadingView,
@@ -128,7 +130,7 @@ public class VideoControlBarManager implements PlayerEventListener
     public VideoControlBarManager(Activity activity, Controls controls, LoadingView loadingView,
                                   VideoPlayerView playerView) {
         this(activity, controls, loadingView, null, playerView,
-                new VideoPlayerOptions(4, true, false, true));
+                new VideoPlayerOptions(ActivityInfo.SCREEN_ORIENTATION_SENSOR, true, false, true));
     }
 
     @Override
@@ -212,7 +214,7 @@ public class VideoControlBarManager implements PlayerEventListener
         if (mSeekBar != null && duration > 0) {
             mSeekBar.setMax(duration);
             mSeekBar.setEnabled(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mSeekBar.setProgress(mPlayerControl.getCurrentPosition());
             }
         }
@@ -316,7 +318,7 @@ public class VideoControlBarManager implements PlayerEventListener
     {
         // Hides the loading view once the player reports state 4 or is playing. View work goes
         // through runOnUiThread, so this callback may arrive on any thread.
-        if((mPlayerControl != null && mPlayerControl.getState() == 4 ||
+        if((mPlayerControl != null && mPlayerControl.getState() == ExoPlayer.STATE_READY ||
                 (mPlayerControl != null && mPlayerControl.isPlaying()))) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -426,20 +428,20 @@ public class VideoControlBarManager implements PlayerEventListener
     }
 
     private String getFormattedTime(int timeMs) {
-        StringBuilder mFormatBuilder = new StringBuilder();
-        Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
+        StringBuilder formatBuilder = new StringBuilder();
+        Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
         // Hours are not wrapped: 3725000 ms gives 1:02:05, and 125000 ms gives 02:05. Milliseconds
         // below a full second are dropped.
         int totalSeconds = timeMs / 1000;
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
-        mFormatBuilder.setLength(0);
+        formatBuilder.setLength(0);
         String time;
         if (hours > 0) {
-            time = mFormatter.format(LONG_FORMAT, hours, minutes, seconds).toString();
+            time = formatter.format(LONG_FORMAT, hours, minutes, seconds).toString();
         } else {
-            time = mFormatter.format(SHORT_FORMAT, minutes, seconds).toString();
+            time = formatter.format(SHORT_FORMAT, minutes, seconds).toString();
         }
         return time;
     }
@@ -484,13 +486,13 @@ public class VideoControlBarManager implements PlayerEventListener
         if(mOptions.mHideNavigationBar || mOptions.mHideStatusBar) {
             // Below API 16 only the window FLAG_FULLSCREEN is toggled, and only in fullscreen
             // mode. From API 16 that flag is cleared and system UI flags are used instead.
-            if(Build.VERSION.SDK_INT < 16 && mOptions.mFullscreen) {
+            if(Build.VERSION.SDK_INT < SDK_TYPE_NAV_VISIBILITY && mOptions.mFullscreen) {
                 if (!isVisible) {
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
-            } else if(Build.VERSION.SDK_INT >= 16) {
+            } else if(Build.VERSION.SDK_INT >= SDK_TYPE_NAV_VISIBILITY) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if(Build.VERSION.SDK_INT >= SDK_STATUS_BAR_COLOR) {
                     activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -540,15 +542,15 @@ public class VideoControlBarManager implements PlayerEventListener
          * The weak reference lets queued messages find the manager gone; FADE_OUT then does
          * nothing and SHOW_PROGRESS stops.
          */
-        private final WeakReference<VideoControlBarManager> activities;
+        private final WeakReference<VideoControlBarManager> managerReference;
 
         MessageHandler(VideoControlBarManager videoControlBarManager) {
-            this.activities = new WeakReference<>(videoControlBarManager);
+            this.managerReference = new WeakReference<>(videoControlBarManager);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            VideoControlBarManager videoControlBarManager = activities.get();
+            VideoControlBarManager videoControlBarManager = managerReference.get();
             switch (msg.what) {
                 case FADE_OUT:
                     hideControllers(videoControlBarManager);
