@@ -316,7 +316,7 @@ public class VideoControlBarManager implements PlayerEventListener
     @Override
     public void onForward(final Asset asset, final int currentPosition)
     {
-        // Hides the loading view once the player reports state 4 or is playing. View work goes
+        // Hides the loading view once the player reports STATE_READY or is playing. View work goes
         // through runOnUiThread, so this callback may arrive on any thread.
         if((mPlayerControl != null && mPlayerControl.getState() == ExoPlayer.STATE_READY ||
                 (mPlayerControl != null && mPlayerControl.isPlaying()))) {
